@@ -22,7 +22,7 @@ public abstract class CustomTabsServiceConnection implements ServiceConnection
             IInterface localInterface = service.queryLocalInterface("android.support.customtabs.ICustomTabsService");
             tabsService = localInterface != null && localInterface instanceof ICustomTabsService
                     ? (ICustomTabsService) localInterface
-                    : new ICustomTabsService.Stub.Proxy(service);
+                    : ICustomTabsService.Stub.asInterface(service);
         }
         CustomTabsClient client = new CustomTabsClient(tabsService, name) {};
         // Only a WeakTabsServiceConnection may extend this; any other subclass throws

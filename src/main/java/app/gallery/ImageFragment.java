@@ -28,7 +28,7 @@ import garvalia.videolivewallpaper.AppData.Gallery.AlbumGalleryActivity;
 import garvalia.videolivewallpaper.AppData.Gallery.GalleryActivity;
 import garvalia.videolivewallpaper.R;
 
-import z0.k_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 /**
  * Lists image buckets in a three-column grid; a tap opens the album gallery with that bucket's
@@ -48,12 +48,12 @@ public class ImageFragment extends Fragment {
     public static List<Boolean> albumChecked = new ArrayList<>();
 
     @Override
-    public void A(@Nullable Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         bucketPaths.clear();
         albumPaths.clear();
         bucketNames.clear();
-        final Cursor bucketCursor = j()
+        final Cursor bucketCursor = getContext()
                 .getContentResolver()
                 .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, bucketProjection, null, null, MediaStore.Images.Media.DATE_ADDED);
         // These locals shadow the fields. The fields, cleared above, are filled only after the
@@ -95,12 +95,12 @@ public class ImageFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_one, container, false);
         recyclerView = view.findViewById(R.id.recycler_view);
-        adapter = new AlbumAdapter(bucketNames, bucketPaths, j());
-        recyclerView.setLayoutManager(new GridLayoutManager(j(), 3));
-        recyclerView.setItemAnimator(new k_2());
+        adapter = new AlbumAdapter(bucketNames, bucketPaths, getContext());
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        recyclerView.q.add(new ItemTouchListener(j(), recyclerView, new ImageClickHandler(this)));
-        adapter.a_4.b();
+        recyclerView.addOnItemTouchListener(new ItemTouchListener(getContext(), recyclerView, new ImageClickHandler(this)));
+        adapter.notifyDataSetChanged();
         return view;
     }
 
@@ -122,7 +122,7 @@ public class ImageFragment extends Fragment {
                 public void onLongPress(MotionEvent e) {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && clickListener != null) {
-                        recyclerView.K(child);
+                        recyclerView.getChildAdapterPosition(child);
                     }
                 }
             });
@@ -133,7 +133,7 @@ public class ImageFragment extends Fragment {
             View child = view.findChildViewUnder(e.getX(), e.getY());
             if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
                 // Tap: collect the existing images of the tapped bucket, newest first, and open the album gallery
-                int position = view.K(child);
+                int position = view.getChildAdapterPosition(child);
                 // Only an ImageClickHandler is accepted; any other listener type throws
                 // ClassCastException here.
                 ImageClickHandler handler = (ImageClickHandler) clickListener;
@@ -141,13 +141,13 @@ public class ImageFragment extends Fragment {
                 // The position indexes bucketNames; that name is the filter for the query below.
                 String s = fragment.bucketNames.get(position);
                 albumChecked.clear();
-                final Cursor bucketCursor = fragment.j().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fragment.fileProjection,
+                final Cursor bucketCursor = fragment.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fragment.fileProjection,
                         MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " =?", new String[]{s}, MediaStore.Images.Media.DATE_ADDED);
                 final List<String> bucketPaths = new ArrayList<String>(bucketCursor.getCount());
                 final Set<String> selectedSet = new HashSet<String>();
                 if (bucketCursor.moveToLast()) {
                     do {
-                        // Unlike A, an interrupt here only ends the loop; the gallery still opens
+                        // Unlike onCreate, an interrupt here only ends the loop; the gallery still opens
                         // with what was collected.
                         if (Thread.interrupted()) {
                             break;
@@ -167,13 +167,13 @@ public class ImageFragment extends Fragment {
                 bucketCursor.close();
                 albumPaths.clear();
                 albumPaths.addAll(bucketPaths);
-                Intent intent = new Intent(fragment.j(), AlbumGalleryActivity.class);
+                Intent intent = new Intent(fragment.getContext(), AlbumGalleryActivity.class);
                 intent.putExtra("FROM", "Images");
                 // In pick mode the result comes back to the activity under request code 11.
                 if (GalleryActivity.pickMode == 1)
-                    fragment.e().startActivityForResult(intent, 11);
+                    fragment.getActivity().startActivityForResult(intent, 11);
                 else
-                    fragment.e().startActivity(intent);
+                    fragment.getActivity().startActivity(intent);
             }
             // Always false: the touch is never consumed, so the grid still scrolls and its
             // children still get events.

@@ -29,7 +29,7 @@ import garvalia.videolivewallpaper.AppData.Gallery.AlbumGalleryActivity;
 import garvalia.videolivewallpaper.AppData.Gallery.GalleryActivity;
 import garvalia.videolivewallpaper.R;
 
-import z0.k_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 /**
  * Lists video albums in a three-column grid; a tap opens the album gallery with every video on the
@@ -61,15 +61,15 @@ public class VideoFragment extends Fragment {
 
 
     @Override
-    public void A(@Nullable Bundle savedInstanceState) {
-        super.A(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         titles.clear();
         paths.clear();
 
         albumPaths.clear();
         // Buckets
         final Set<String> titleSet = new HashSet<>();
-        final Cursor bucketCursor = j()
+        final Cursor bucketCursor = getContext()
                 .getContentResolver()
                 .query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, bucketProjection, null, null, null);
         final List<String> title = new ArrayList<String>(bucketCursor.getCount());
@@ -111,15 +111,15 @@ public class VideoFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_one, container, false);
         recyclerView = view.findViewById(R.id.recycler_view);
-        adapter = new AlbumAdapter(titles, paths, j());
+        adapter = new AlbumAdapter(titles, paths, getContext());
         // Three columns per row.
-        recyclerView.setLayoutManager(new GridLayoutManager(j(), 3));
-        recyclerView.setItemAnimator(new k_2());
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
         // The handler wraps this fragment so the listener can read titles and the context through
         // it.
-        recyclerView.q.add(new ItemTouchListener(j(), recyclerView, new VideoClickHandler(this)));
-        adapter.a_4.b();
+        recyclerView.addOnItemTouchListener(new ItemTouchListener(getContext(), recyclerView, new VideoClickHandler(this)));
+        adapter.notifyDataSetChanged();
         return view;
     }
 
@@ -145,7 +145,7 @@ public class VideoFragment extends Fragment {
                 public void onLongPress(MotionEvent e) {
                     View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                     if (child != null && clickListener != null) {
-                        recyclerView.K(child);
+                        recyclerView.getChildAdapterPosition(child);
                     }
                 }
             });
@@ -156,7 +156,7 @@ public class VideoFragment extends Fragment {
             View child = view.findChildViewUnder(e.getX(), e.getY());
             if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
                 // Tap: collect every existing video, newest first, and open the album gallery
-                int position = view.K(child);
+                int position = view.getChildAdapterPosition(child);
                 // Only a VideoClickHandler is accepted; any other listener type throws
                 // ClassCastException here.
                 VideoClickHandler handler = (VideoClickHandler) clickListener;
@@ -166,7 +166,7 @@ public class VideoFragment extends Fragment {
                 albumChecked.clear();
                 // No selection: every video, sorted by DATE_ADDED descending so the newest comes
                 // first.
-                Cursor cursor = fragment.j().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, fragment.videoProjection, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
+                Cursor cursor = fragment.getContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, fragment.videoProjection, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC");
                 Log.d("===", String.valueOf(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
                 final List<String> paths = new ArrayList<String>(cursor.getCount());
                 Set<String> selectedSet = new HashSet<String>();
@@ -194,13 +194,13 @@ public class VideoFragment extends Fragment {
                 // Replaced only after the scan, so the gallery gets the whole list at once.
                 albumPaths.clear();
                 albumPaths.addAll(paths);
-                Intent intent = new Intent(fragment.j(), AlbumGalleryActivity.class);
+                Intent intent = new Intent(fragment.getContext(), AlbumGalleryActivity.class);
                 intent.putExtra("FROM", "Videos");
                 // In pick mode the result comes back to the activity under request code 11.
                 if (GalleryActivity.pickMode == 1)
-                    fragment.e().startActivityForResult(intent, 11);
+                    fragment.getActivity().startActivityForResult(intent, 11);
                 else
-                    fragment.e().startActivity(intent);
+                    fragment.getActivity().startActivity(intent);
             }
             // Always false: the touch is never consumed, so the grid still scrolls and its
             // children still get events.

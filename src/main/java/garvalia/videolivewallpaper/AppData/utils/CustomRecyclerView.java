@@ -16,7 +16,6 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import attrs.StyleableAttrs;
 import garvalia.videolivewallpaper.R;
 
 /**
@@ -48,19 +47,19 @@ public class CustomRecyclerView extends RecyclerView {
         adapterObserver = new AdapterDataObserver() {
 
             @Override
-            public void a() {
+            public void onChanged() {
                 updateEmptyState();
             }
 
             @Override
-            public void d(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 updateEmptyState();
             }
         };
 
         // Three attributes are read, but only index 1 picks a branch, and every branch sets a
         // horizontal linear layout.
-        TypedArray attributes = context.obtainStyledAttributes(attr, StyleableAttrs.recyclerView);
+        TypedArray attributes = context.obtainStyledAttributes(attr, R.styleable.CustomRecyclerView);
         final int type = attributes.getInt(1, 0);
         attributes.getInt(0, 0);
         attributes.getInteger(2, 2);
@@ -89,10 +88,10 @@ public class CustomRecyclerView extends RecyclerView {
         // The observer moves from the old adapter to the new one, so only the current adapter's
         // changes update the empty state.
         if (getAdapter() != null)
-            getAdapter().mObservable.unregisterObserver(adapterObserver);
+            getAdapter().unregisterAdapterDataObserver(adapterObserver);
         super.setAdapter(adapter);
         if (adapter != null) {
-            adapter.mObservable.registerObserver(adapterObserver);
+            adapter.registerAdapterDataObserver(adapterObserver);
         }
         // Setting an adapter sends no notification of its own, so the state is refreshed here.
         updateEmptyState();
@@ -141,7 +140,7 @@ public class CustomRecyclerView extends RecyclerView {
         this.emptyButtonText = buttonText;
         this.emptyImageRes = imageRes;
         this.loading = loading;
-        this.actionClickListener = null;
+        this.actionClickListener = actionClickListener;
 
         if (this.emptyView != null && this.emptyView.getVisibility() == 0) {
             bindEmptyViews();

@@ -22,7 +22,7 @@ import adapters.MoreAppsAdapter;
 
 import adsdk.AdManager;
 
-import e.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import helpers.ApiClient;
 import helpers.PrefManager;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Exit screen. A back press asks for confirmation, and the grid lists other apps from a cached
  * server response that is refreshed at most every 6 hours.
  */
-public class BackActivity extends h_2 {
+public class BackActivity extends AppCompatActivity {
     /**
      * These static lists outlive the activity. showMoreApps clears and refills all three together,
      * so one index means the same app in each.

@@ -17,6 +17,11 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.pesonal.adsdk.ADS_SplashActivity;
 
 import adsdk.AdManager;
@@ -27,11 +32,11 @@ import adsdk.RetryClickListener;
 import adsdk.SplashListener;
 import adsdk.StringDecoder;
 
-import dialoglisteners.InstallClickListener;
 import dialoglisteners.UpdateClickListener;
 
 import helpers.FirstLaunchTask;
 
+import java.io.File;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -39,13 +44,6 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import garvalia.videolivewallpaper.R;
-
-import n2.j_2;
-import n2.p_2;
-
-import o2.f_2;
-import o2.g_2;
-import o2.k_2;
 
 /**
  * Launch screen. It records the first launch, checks connectivity, then builds and sends the
@@ -134,7 +132,7 @@ public class SplashScreen extends ADS_SplashActivity {
                 playNow.setText("Install Now");
                 txtTitle.setText("Install our new app now and enjoy");
                 txtDecription.setText("We have transferred our server, so install our new app by clicking the button below to enjoy the new features of app.");
-                playNow.setOnClickListener(new InstallClickListener(SplashScreen.this, url));
+                playNow.setOnClickListener(new UpdateClickListener(SplashScreen.this, url));
                 if (android.os.Build.VERSION.SDK_INT >= 21) {
                     updateDialog.create();
                 }
@@ -245,52 +243,23 @@ public class SplashScreen extends ADS_SplashActivity {
         configUrl = configUrl + ("&D" + "BMNB" + "X" + "RY" + "4" + "50" + "0" + "99" + "1" + "G" + "=" + "T" + "R" + "S" + "O" + "F" + "T" + "A" + "G" + "82" + "38" + "2" + "I");
 
         // Builds and starts the request queue, then enqueues the config request
-        o2.b_2 network = new o2.b_2(new f_2());
+        BasicNetwork network = new BasicNetwork(new HurlStack());
         Context application = this.getApplicationContext();
-        k_2 cacheDirSupplier = new k_2(application);
-        p_2 requestQueue = new p_2(new o2.d_2(cacheDirSupplier), network);
-        // Any dispatcher already in i or h gets f set and is interrupted before it is replaced.
-        // This leaves one n2.d_2 and h.length j_2 threads running.
-        n2.d_2 cacheDispatcher = requestQueue.i;
-        if (cacheDispatcher != null) {
-            cacheDispatcher.f = true;
-            cacheDispatcher.interrupt();
-        }
-        for (j_2 dispatcher : requestQueue.h) {
-            if (dispatcher != null) {
-                dispatcher.f = true;
-                dispatcher.interrupt();
-            }
-        }
-        (requestQueue.i = new n2.d_2(requestQueue.c, requestQueue.d, requestQueue.e, requestQueue.g)).start();
-        for (int i = 0; i < requestQueue.h.length; i++) {
-            j_2 dispatcher = new j_2(requestQueue.d, requestQueue.f, requestQueue.e, requestQueue.g);
-            requestQueue.h[i] = dispatcher;
-            dispatcher.start();
-        }
+        RequestQueue requestQueue = new RequestQueue(new DiskBasedCache(new File(application.getCacheDir(), "volley")), network);
+        // start() stops any dispatchers already running, then starts one cache dispatcher and the
+        // network dispatchers.
+        requestQueue.start();
 
 
-        n2.o_2 request = new g_2(1, configUrl, null,
+        JsonObjectRequest request = new JsonObjectRequest(1, configUrl, null,
                 new ConfigResponseListener(this, editor, myDialog, retry_buttton, SplashScreen.this, listener, flag, id, version),
                 new ConfigErrorListener(this, myDialog, retry_buttton, SplashScreen.this, listener)
 
         );
 
-        // j is false, so the else branch below never runs and the request always goes to d.
-        request.j = false;
-        request.i = requestQueue;
-        synchronized (requestQueue.b) {
-            requestQueue.b.add(request);
-        }
-        // The sequence number is taken after the request has joined b.
-        request.h = requestQueue.a.incrementAndGet();
-        request.c("add-to-queue");
-        requestQueue.a(request, 0);
-        if (!request.j) {
-            requestQueue.d.add(request);
-        } else {
-            requestQueue.c.add(request);
-        }
+        // Not cached, so add() hands the request straight to the network queue.
+        request.setShouldCache(false);
+        requestQueue.add(request);
 
 
     }

@@ -34,7 +34,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import ads.AdManager;
+import adsdk.AdManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -52,10 +52,10 @@ import org.json.JSONObject;
 
 import callbacks.AdCallback;
 
-import adapters.GridAdapter;
+import adapters.MoreAppsAdapter;
 
-import utils.ApiClient;
-import utils.PrefManager;
+import helpers.ApiClient;
+import helpers.PrefManager;
 
 public class Splashactivity extends AppCompatActivity implements View.OnClickListener {
     public PrefManager prefs;
@@ -77,7 +77,7 @@ public class Splashactivity extends AppCompatActivity implements View.OnClickLis
         if (isNetworkAvailable()){
             // && binds tighter than ||. With no more-apps list loaded, back presses follow the
             // press-twice-to-exit path; otherwise BackActivity opens on each press.
-            if (TextUtils.isEmpty(prefs.get("exit_json")) && !isNetworkAvailable() || !hasMoreApps){
+            if (TextUtils.isEmpty(prefs.getString("exit_json")) && !isNetworkAvailable() || !hasMoreApps){
                 if (doubleBackToExitPressedOnce) {
                     finish();
                     AppExit.exit();
@@ -85,10 +85,10 @@ public class Splashactivity extends AppCompatActivity implements View.OnClickLis
 
                 doubleBackToExitPressedOnce = true;
                 String tex = "click BACK again to exit";
-                Snackbar snackbar = Snackbar.j(bannerLayout, tex, Snackbar.LENGTH_SHORT);
-                TextView textView = (TextView) snackbar.c.findViewById(R.id.snackbar_text);
+                Snackbar snackbar = Snackbar.make(bannerLayout, tex, Snackbar.LENGTH_SHORT);
+                TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
-                snackbar.k();
+                snackbar.show();
                 Toast.makeText(this, tex, Toast.LENGTH_LONG);
                 // The flag resets after 2000 ms, so the second press must come within 2 seconds to
                 // exit.
@@ -109,10 +109,10 @@ public class Splashactivity extends AppCompatActivity implements View.OnClickLis
 
             doubleBackToExitPressedOnce = true;
             String tex = "click BACK again to exit";
-            Snackbar snackbar = Snackbar.j(bannerLayout, tex, Snackbar.LENGTH_SHORT);
-            TextView textView = (TextView) snackbar.c.findViewById(R.id.snackbar_text);
+            Snackbar snackbar = Snackbar.make(bannerLayout, tex, Snackbar.LENGTH_SHORT);
+            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
-            snackbar.k();
+            snackbar.show();
             Toast.makeText(this, tex, Toast.LENGTH_LONG);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -279,7 +279,7 @@ public class Splashactivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void run() {
                 String url = "splash_38/1867";
-                ApiClient.request("", url, false, new ApiClient.ResponseListener() {
+                ApiClient.request("", url, false, new ApiClient.Callback() {
                     @Override
                     public void onSuccess(int code, String response) {
 
@@ -289,13 +289,13 @@ public class Splashactivity extends AppCompatActivity implements View.OnClickLis
 
                         // The response is stored before its timestamp, so loadCachedData reads the
                         // new data.
-                        prefs.put("splash1_json", response);
+                        prefs.putString("splash1_json", response);
                         Calendar c = Calendar.getInstance();
                         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                         String formatted = sdf.format(c.getTime());
                         // This must use the same pattern as checkFetchInterval, which parses it
                         // back.
-                        prefs.put("time_of_get_app_splash", formatted);
+                        prefs.putString("time_of_get_app_splash", formatted);
                         // The timestamp was just written, so the age is now 0 and this call goes
                         // straight to loadCachedData on the request thread.
                         checkFetchInterval();
@@ -303,7 +303,7 @@ public class Splashactivity extends AppCompatActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onError(int code, String response) {
+                    public void onFailure(int code, String response) {
                     }
                 });
             }
@@ -352,7 +352,7 @@ public class Splashactivity extends AppCompatActivity implements View.OnClickLis
         Calendar c = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         String strCurrentTime = sdf.format(c.getTime());
-        String  strOldTime = prefs.get("time_of_get_app_splash");
+        String  strOldTime = prefs.getString("time_of_get_app_splash");
         try {
             Date d1 = sdf.parse(strCurrentTime);
             Date d2 = sdf.parse(strOldTime);
@@ -378,7 +378,7 @@ public class Splashactivity extends AppCompatActivity implements View.OnClickLis
     }
 
     public final void loadCachedData() {
-        String json = prefs.get("splash1_json");
+        String json = prefs.getString("splash1_json");
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONObject splashobj = new JSONObject(json);
@@ -419,7 +419,7 @@ public class Splashactivity extends AppCompatActivity implements View.OnClickLis
 
                     }
 
-                    final GridAdapter gridAdapter = new GridAdapter(Splashactivity.this, appLinks, imageUrls, appNames);
+                    final MoreAppsAdapter gridAdapter = new MoreAppsAdapter(Splashactivity.this, appLinks, imageUrls, appNames);
                     // loadCachedData can run on the fetch thread, and the adapter may only be set
                     // on the UI thread.
                     runOnUiThread(new Runnable() {

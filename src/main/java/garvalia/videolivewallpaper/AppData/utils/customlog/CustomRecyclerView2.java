@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import emptystate.EmptyButtonClickListener;
 import garvalia.videolivewallpaper.R;
-import viewattrs.Styleable;
 
 /**
  * RecyclerView that switches between itself and an external empty view depending on its adapter,
@@ -35,21 +34,21 @@ public class CustomRecyclerView2 extends RecyclerView {
     public boolean emptyLoading;
 
     // Refreshes the empty state whenever the adapter's data changes
-    public g_2 dataObserver = new g_2() {
+    public AdapterDataObserver dataObserver = new AdapterDataObserver() {
         @Override
-        public void a() {
+        public void onChanged() {
             updateEmptyState();
         }
 
         @Override
-        public void d(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             updateEmptyState();
         }
     };
 
     public CustomRecyclerView2(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray _a = context.obtainStyledAttributes(attrs, Styleable.CustomRecyclerView);
+        TypedArray _a = context.obtainStyledAttributes(attrs, R.styleable.CustomRecyclerView);
 
         // Attribute indices: 0 is span count, 1 is orientation (1 means horizontal, any other
         // value vertical), 2 is manager type (0 linear, 1 grid, 2 staggered, any other value falls
@@ -65,8 +64,8 @@ public class CustomRecyclerView2 extends RecyclerView {
                 _direction = RecyclerView.HORIZONTAL;
             }
 
-            RecyclerView.LayoutManager _manager = _layoutManager == 0 ? new LinearLayoutManager(_direction, false) : _layoutManager == 1 ? new GridLayoutManager(context, _spanCount, _direction, false) :
-                    _layoutManager == 2 ? new StaggeredGridLayoutManager(_spanCount, _direction) : new LinearLayoutManager(_direction, false);
+            RecyclerView.LayoutManager _manager = _layoutManager == 0 ? new LinearLayoutManager(context, _direction, false) : _layoutManager == 1 ? new GridLayoutManager(context, _spanCount, _direction, false) :
+                    _layoutManager == 2 ? new StaggeredGridLayoutManager(_spanCount, _direction) : new LinearLayoutManager(context, _direction, false);
 
             setLayoutManager(_manager);
             _a.recycle();
@@ -74,17 +73,17 @@ public class CustomRecyclerView2 extends RecyclerView {
     }
 
     @Override
-    public void setAdapter(e_2 adapter) {
+    public void setAdapter(Adapter adapter) {
         // Detach from the previous adapter first, so its later changes no longer toggle the empty
         // view after the swap.
-        e_2 old = getAdapter();
+        Adapter old = getAdapter();
         if (old != null) {
-            old.a_4.unregisterObserver(dataObserver);
+            old.unregisterAdapterDataObserver(dataObserver);
         }
 
         super.setAdapter(adapter);
         if (adapter != null) {
-            adapter.a_4.registerObserver(dataObserver);
+            adapter.registerAdapterDataObserver(dataObserver);
         }
 
         // Sync once right away, because the observer only fires on later changes.
@@ -104,12 +103,12 @@ public class CustomRecyclerView2 extends RecyclerView {
 
     /**
      * Does nothing until both an empty view and an adapter are set. Exactly one of the list and
-     * the empty view is visible, and it is the empty view when the adapter's a() returns 0.
+     * the empty view is visible, and it is the empty view when the adapter's getItemCount() returns 0.
      */
     public void updateEmptyState() {
         if (emptyView != null && getAdapter() != null) {
             Integer emptyViewVisibility = null;
-            if (getAdapter().a() == 0) {
+            if (getAdapter().getItemCount() == 0) {
                 emptyViewVisibility = View.VISIBLE;
             }
 
@@ -126,7 +125,7 @@ public class CustomRecyclerView2 extends RecyclerView {
         emptyButtonText = buttonText;
         emptyImageResId = _imageResource;
         emptyLoading = _isLoading;
-        emptyClickListener = null;
+        emptyClickListener = _clickListener;
         // While the empty view is hidden the values are only stored, and the next updateEmptyState
         // binds them.
         if (emptyView != null && emptyView.getVisibility() == VISIBLE) {
