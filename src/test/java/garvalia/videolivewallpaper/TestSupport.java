@@ -14,10 +14,12 @@ import jsonserver.JsonFileServer;
 
 public class TestSupport {
 
-    // The server stand-in on the folder, with the app's and the ad config's settings pointed at it.
+    // The server stand-in on the folder, with the app's, the icons' and the ad config's settings
+    // pointed at it.
     public static JsonFileServer startServer(File folder) throws IOException {
         JsonFileServer server = new JsonFileServer(folder);
         System.setProperty("app.server.url", server.url());
+        System.setProperty("app.icons.url", server.url());
         System.setProperty("adsdk.config.url", server.url() + "/config");
         return server;
     }

@@ -129,8 +129,8 @@ public class CustomRecyclerView extends RecyclerView {
                 visibility = 8;
             }
             setVisibility(visibility);
+            bindEmptyViews();
         }
-        bindEmptyViews();
     }
 
     @SuppressLint("WrongConstant")

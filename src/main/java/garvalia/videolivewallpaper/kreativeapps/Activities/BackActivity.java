@@ -204,7 +204,7 @@ public class BackActivity extends AppCompatActivity {
                         System.out.println("photo_name -" + photo_name);
                         System.out.println("photo_link -" + photo_link);
                         System.out.println("photo_icon -" + photo_icon);
-                        imageUrls.add("http://apps.example/images/" + photo_icon);
+                        imageUrls.add(System.getProperty("app.icons.url", "http://apps.example") + "/images/" + photo_icon);
                         appName.add(photo_name);
                         appLink.add(photo_link);
                     }

@@ -411,9 +411,9 @@ public class Splashactivity extends AppCompatActivity implements View.OnClickLis
                         System.out.println("photo_link -" + photoLink);
                         System.out.println("photo_icon -" + photoIcon);
 
-                        // Only the icon file name comes from the response; the base URL is fixed
-                        // here.
-                        imageUrls.add("http://moreapps.example/images/" + photoIcon);
+                        // Only the icon file name comes from the response; the base URL is the
+                        // setting app.icons.url, or a fixed host when it is unset.
+                        imageUrls.add(System.getProperty("app.icons.url", "http://moreapps.example") + "/images/" + photoIcon);
                         appNames.add(photoName);
                         appLinks.add(photoLink);
 

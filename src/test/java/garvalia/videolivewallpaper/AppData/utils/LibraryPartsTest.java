@@ -68,9 +68,9 @@ public class LibraryPartsTest {
     @Test
     public void customRecyclerView_togglesItsEmptyView() {
         CustomRecyclerView list = new CustomRecyclerView(context, attributes("1"));
+        list.setAdapter(adapter);
         list.setEmptyView(emptyView);
         list.setEmptyState("Nothing here", "", "Add", 0, true, onEmptyClick);
-        list.setAdapter(adapter);
         assertEmptyStateFollowsTheItems(list);
     }
 

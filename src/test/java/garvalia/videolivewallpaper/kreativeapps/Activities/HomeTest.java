@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import garvalia.videolivewallpaper.AppData.Gallery.GalleryActivity;
 import garvalia.videolivewallpaper.R;
 import jsonserver.JsonFileServer;
@@ -71,6 +73,15 @@ public class HomeTest {
         return home;
     }
 
+    public long appListFetches() {
+        return server.requests.stream().filter(request -> request.contains("splash_38/1867")).count();
+    }
+
+    // Each icon shown is asked of the server that app.icons.url points at.
+    public void waitForTheIcons() throws InterruptedException {
+        waitFor(() -> server.requests.containsAll(List.of("GET /images/first.png", "GET /images/second.png")));
+    }
+
     @Test
     public void home_fetchesTheApps_showsThem_andTapOpensTheLink_thenUsesTheCacheFor6Hours() throws Exception {
         write(folder.getRoot(), "splash_38/1867", APPS);
@@ -80,7 +91,8 @@ public class HomeTest {
         TextView name = grid.getAdapter().getView(1, null, grid).findViewById(R.id.name);
         assertEquals("Second App", name.getText().toString());
         assertFalse(home.prefs.getString("time_of_get_app_splash").isEmpty());
-        assertEquals(1, server.requests.size());
+        assertEquals(1, appListFetches());
+        waitForTheIcons();
 
         grid.performItemClick(null, 1, 1);
         Intent view = shadowOf(home).getNextStartedActivity();
@@ -90,12 +102,12 @@ public class HomeTest {
         Splashactivity again = startHome();
         Thread.sleep(200);
         assertEquals(2, again.moreAppsGrid.getAdapter().getCount());
-        assertEquals(1, server.requests.size());
+        assertEquals(1, appListFetches());
 
         // 6 hours old: fetched again.
         again.prefs.putString("time_of_get_app_splash", "01-01-2020 00:00:00");
         startHome();
-        waitFor(() -> server.requests.size() == 2);
+        waitFor(() -> appListFetches() == 2);
     }
 
     @Test
@@ -161,6 +173,7 @@ public class HomeTest {
         waitFor(() -> exit.moreAppsGrid.getAdapter() != null);
         assertEquals(2, exit.moreAppsGrid.getAdapter().getCount());
         assertEquals("market://details?id=first", exit.moreAppsGrid.getAdapter().getItem(0));
+        waitForTheIcons();
 
         exit.onBackPressed();
         exit.dialog.findViewById(R.id.btn_no).performClick();
