@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
  * images.
  */
 public class ImageFragment extends Fragment {
-    public static RecyclerView recyclerView;
+    public RecyclerView recyclerView;
     public AlbumAdapter adapter;
     public final String bucketProjection[] = {MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA};
     public final String fileProjection[] = {MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA};

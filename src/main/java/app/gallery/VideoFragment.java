@@ -38,7 +38,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 public class VideoFragment extends Fragment {
     public ArrayList<String> titles = new ArrayList<>();
     public ArrayList<String> paths = new ArrayList<>();
-    public static RecyclerView recyclerView;
+    public RecyclerView recyclerView;
     public AlbumAdapter adapter;
     public final String bucketProjection[] = {MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DATA};
     public final String fileProjection[] = {MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATA};
@@ -88,9 +88,10 @@ public class VideoFragment extends Fragment {
                 }
                 paths.add(bucketCursor.getString(bucketCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
             } while (bucketCursor.moveToNext());
-            bucketCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            bucketCursor.close();
         }
 
         final List<String> projectItems = new ArrayList<>(titleSet);
@@ -187,9 +188,10 @@ public class VideoFragment extends Fragment {
                         }
 
                     } while (cursor.moveToNext());
-                    cursor.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    cursor.close();
                 }
                 // Replaced only after the scan, so the gallery gets the whole list at once.
                 albumPaths.clear();

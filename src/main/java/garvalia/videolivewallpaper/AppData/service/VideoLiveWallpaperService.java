@@ -77,10 +77,11 @@ public class VideoLiveWallpaperService extends WallpaperService {
             }
         }
 
-        // Jumps back to the start time once the end time is reached, re-checking every 500 ms while visible.
+        // Jumps back to the start time once the end time is reached, re-checking every 500 ms while
+        // visible. An end time of 0 or less, as when none is stored, sets no end.
         public void checkLoopPoint() {
             if (player != null) {
-                if (endTime - player.getCurrentPosition() <= 0) {
+                if (endTime > 0 && endTime - player.getCurrentPosition() <= 0) {
                     player.seekTo(startTime);
                 }
                 // Removing before posting keeps at most one loop check pending.
@@ -92,13 +93,14 @@ public class VideoLiveWallpaperService extends WallpaperService {
         }
 
         /**
-         * Creates a new player on the engine's surface and picks a source from the stored path: a
-         * bundled raw resource id, "Multiple" for the playlist, or a file path. Exceptions are
-         * only printed.
+         * Releases any player first, then creates a new one on the engine's surface and picks a
+         * source from the stored path: a bundled raw resource id, "Multiple" for the playlist, or a
+         * file path. Exceptions are only printed.
          */
         public void prepareVideo() {
 
             final SettingsStore settingsStore = SettingsStore.getInstance(getApplicationContext());
+            releasePlayer();
             player = new MediaPlayer();
             player.setSurface(getSurfaceHolder().getSurface());
             try {
@@ -125,7 +127,8 @@ public class VideoLiveWallpaperService extends WallpaperService {
 
                     player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     player.setDataSource(VideoLiveWallpaperService.this, Uri.parse("android.resource://" + getPackageName() + "/" + Integer.valueOf(this.videoPath)));
-                    player.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
+                    player.setVideoScalingMode(scaleVideo ? MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING : MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
+                    player.setVolume(soundEnabled ? 1.0f : 0.0f, soundEnabled ? 1.0f : 0.0f);
                     player.prepareAsync();
                     player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
@@ -145,6 +148,7 @@ public class VideoLiveWallpaperService extends WallpaperService {
                             // file exists or the list is empty.
                             playlist.remove(playlistIndex);
                             prepareVideo();
+                            return;
                         }
                     } else {
                         // With an empty playlist, the bundled default is stored and preparation
@@ -177,6 +181,7 @@ public class VideoLiveWallpaperService extends WallpaperService {
                     if (!new File(this.videoPath).exists()) {
                         settingsStore.putString(getString(R.string.key_video_path), String.valueOf(R.raw.video_final1));
                         prepareVideo();
+                        return;
                     }
                     // Trim start and end positions in milliseconds. Both default to 0.
                     startTime = SettingsStore.preferences.getInt(getString(R.string.key_video_start_time), 0);
@@ -222,9 +227,16 @@ public class VideoLiveWallpaperService extends WallpaperService {
                         if (new File(playlist.get(playlistIndex)).exists()) {
                             player.setDataSource(playlist.get(playlistIndex));
                         } else {
-                            playlist.remove(playlistIndex);
-                            releasePlayer();
-                            prepareVideo();
+                            // The next entry has moved into this index, so completing again plays
+                            // it. With none left, preparation falls back to the bundled default.
+                            playlist.remove(playlistIndex--);
+                            if (playlist.isEmpty()) {
+                                releasePlayer();
+                                prepareVideo();
+                            } else {
+                                onCompletion(player);
+                            }
+                            return;
                         }
                         player.prepareAsync();
                         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -261,8 +273,11 @@ public class VideoLiveWallpaperService extends WallpaperService {
                     if (new File(playlist.get(playlistIndex)).exists()) {
                         player.setDataSource(playlist.get(playlistIndex));
                     } else {
-                        playlist.remove(playlistIndex);
-                        prepareVideo();
+                        // The next entry has moved into this index, so completing again plays it,
+                        // or stops after the last.
+                        playlist.remove(playlistIndex--);
+                        onCompletion(player);
+                        return;
                     }
                     player.prepareAsync();
                     player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -282,13 +297,16 @@ public class VideoLiveWallpaperService extends WallpaperService {
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
             // Listens for the "com.demo.baseproject" broadcast. Extra "action" 110 mutes, 111
-            // restores full volume, and any other value is ignored. This registration must stay
-            // paired with the unregister in onDestroy.
+            // restores full volume, and any other value, or no player, is ignored. This
+            // registration must stay paired with the unregister in onDestroy.
             IntentFilter intentFilter = new IntentFilter("com.demo.baseproject");
             this.volumeReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     int intExtra = intent.getIntExtra("action", -1);
+                    if (VideoLiveWallpaperService.player == null) {
+                        return;
+                    }
                     if (intExtra == 110) {
                         VideoLiveWallpaperService.player.setVolume(0.0f, 0.0f);
                     } else if (intExtra == 111) {

@@ -227,7 +227,9 @@ public class BackActivity extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else {
+        } else if (!data_received) {
+            // Nothing cached: fetched, unless a fetch here already answered with nothing,
+            // which would fetch again and again.
             fetchExitData();
         }
 

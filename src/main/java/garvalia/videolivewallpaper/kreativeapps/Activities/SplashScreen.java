@@ -193,6 +193,7 @@ public class SplashScreen extends ADS_SplashActivity {
         // zone or language, so the stored date compares reliably.
         mCalendar.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
+        simpleDateFormat.setTimeZone(mCalendar.getTimeZone());
         String currentDate = simpleDateFormat.format(mCalendar.getTime());
         String firstTime = AdManager.preferences.getString("firsttime", "true");
         SharedPreferences.Editor edit = AdManager.preferences.edit();

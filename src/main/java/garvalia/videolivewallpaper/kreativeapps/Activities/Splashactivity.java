@@ -89,7 +89,7 @@ public class Splashactivity extends AppCompatActivity implements View.OnClickLis
                 TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
                 snackbar.show();
-                Toast.makeText(this, tex, Toast.LENGTH_LONG);
+                Toast.makeText(this, tex, Toast.LENGTH_LONG).show();
                 // The flag resets after 2000 ms, so the second press must come within 2 seconds to
                 // exit.
                 new Handler().postDelayed(new Runnable() {
@@ -113,7 +113,7 @@ public class Splashactivity extends AppCompatActivity implements View.OnClickLis
             TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             snackbar.show();
-            Toast.makeText(this, tex, Toast.LENGTH_LONG);
+            Toast.makeText(this, tex, Toast.LENGTH_LONG).show();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -443,7 +443,9 @@ public class Splashactivity extends AppCompatActivity implements View.OnClickLis
                 e.printStackTrace();
             }
 
-        } else {
+        } else if (!exitDataFetched) {
+            // Nothing cached: fetched, unless a fetch here already answered with nothing,
+            // which would fetch again and again.
             fetchExitData();
         }
         // The listener reads appLinks at click time, so it follows later refills.

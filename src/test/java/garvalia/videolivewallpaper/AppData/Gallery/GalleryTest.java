@@ -88,8 +88,9 @@ public class GalleryTest {
     @Test
     public void videosTab_showsOneAlbum_whoseTapListsTheExistingVideosNewestFirst_andAVideoOpensTheAdjustScreen() {
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
-        assertEquals(1, VideoFragment.recyclerView.getAdapter().getItemCount());
-        tap(VideoFragment.recyclerView, 0);
+        RecyclerView albums = ((VideoFragment) gallery.getSupportFragmentManager().findFragmentById(R.id.gallery_container)).recyclerView;
+        assertEquals(1, albums.getAdapter().getItemCount());
+        tap(albums, 0);
 
         Intent album = shadowOf(gallery).getNextStartedActivity();
         assertEquals(AlbumGalleryActivity.class.getName(), album.getComponent().getClassName());
@@ -116,7 +117,7 @@ public class GalleryTest {
         ImageFragment images = (ImageFragment) gallery.getSupportFragmentManager().findFragmentById(R.id.gallery_container);
         assertEquals(Arrays.asList("Camera", "Download"), images.bucketNames);
         assertEquals(Arrays.asList(camera2, download), images.bucketPaths);
-        tap(ImageFragment.recyclerView, 0);
+        tap(images.recyclerView, 0);
 
         Intent album = shadowOf(gallery).getNextStartedActivity();
         assertEquals("Images", album.getStringExtra("FROM"));
@@ -128,7 +129,7 @@ public class GalleryTest {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), GalleryActivity.class).putExtra("pickMode", 1);
         ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class, start).setup();
         GalleryActivity gallery = controller.get();
-        tap(VideoFragment.recyclerView, 0);
+        tap(((VideoFragment) gallery.getSupportFragmentManager().findFragmentById(R.id.gallery_container)).recyclerView, 0);
         Intent album = shadowOf(gallery).getNextStartedActivityForResult().intent;
 
         AlbumGalleryActivity albumScreen = Robolectric.buildActivity(AlbumGalleryActivity.class, album).setup().get();

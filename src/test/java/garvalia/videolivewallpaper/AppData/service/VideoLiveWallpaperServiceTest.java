@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -103,6 +104,24 @@ public class VideoLiveWallpaperServiceTest {
     }
 
     @Test
+    public void storedFileWithNoEndTime_playsOnWithoutSeekingBack() throws Exception {
+        store(R.string.key_video_path, clip("clip.mp4", true));
+        VideoLiveWallpaperService.VideoEngine engine = startEngine();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        engine.checkLoopPoint();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2000, VideoLiveWallpaperService.player.getCurrentPosition());
+    }
+
+    @Test
+    public void aSecondEngine_releasesThePlayerBeforeBuildingItsOwn() {
+        startEngine();
+        MediaPlayer first = VideoLiveWallpaperService.player;
+        startEngine();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+    }
+
+    @Test
     public void missingStoredFile_resetsThePathToTheDefault_whichPlays() throws Exception {
         store(R.string.key_video_path, clip("gone.mp4", false));
         startEngine();
@@ -132,7 +151,7 @@ public class VideoLiveWallpaperServiceTest {
     }
 
     @Test
-    public void volumeBroadcast_mutesAndRestores_andHidingReleasesThePlayer() {
+    public void volumeBroadcast_mutesAndRestores_andHidingReleasesThePlayer_whichLaterBroadcastsLeaveAlone() {
         VideoLiveWallpaperService.VideoEngine engine = startEngine();
         app.sendBroadcast(new Intent("com.demo.baseproject").putExtra("action", 110));
         shadowOf(Looper.getMainLooper()).idle();
@@ -143,6 +162,8 @@ public class VideoLiveWallpaperServiceTest {
 
         engine.onVisibilityChanged(false);
         assertNull(VideoLiveWallpaperService.player);
+        app.sendBroadcast(new Intent("com.demo.baseproject").putExtra("action", 110));
+        shadowOf(Looper.getMainLooper()).idle();
         engine.onVisibilityChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(VideoLiveWallpaperService.player);

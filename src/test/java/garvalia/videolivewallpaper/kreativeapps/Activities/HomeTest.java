@@ -111,6 +111,17 @@ public class HomeTest {
     }
 
     @Test
+    public void emptyAnswers_areFetchedOnceByHomeAndByTheExitScreen() throws Exception {
+        write(folder.getRoot(), "splash_38/1867", "");
+        write(folder.getRoot(), "exit_38/1867", "");
+        Robolectric.buildActivity(Splashactivity.class).setup();
+        Robolectric.buildActivity(BackActivity.class).setup();
+        waitFor(() -> server.requests.size() >= 2);
+        Thread.sleep(300);
+        assertEquals(2, server.requests.size());
+    }
+
+    @Test
     public void startButton_asksForMissingPermissions_andOnceGrantedOpensTheGallery() {
         Splashactivity home = Robolectric.buildActivity(Splashactivity.class).setup().get();
         home.findViewById(R.id.llstart).performClick();
