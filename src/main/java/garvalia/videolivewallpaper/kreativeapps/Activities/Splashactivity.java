@@ -86,7 +86,7 @@ public class Splashactivity extends AppCompatActivity implements View.OnClickLis
                 doubleBackToExitPressedOnce = true;
                 String tex = "click BACK again to exit";
                 Snackbar snackbar = Snackbar.make(bannerLayout, tex, Snackbar.LENGTH_SHORT);
-                TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+                TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                 textView.setTextColor(Color.WHITE);
                 snackbar.show();
                 Toast.makeText(this, tex, Toast.LENGTH_LONG).show();
@@ -110,7 +110,7 @@ public class Splashactivity extends AppCompatActivity implements View.OnClickLis
             doubleBackToExitPressedOnce = true;
             String tex = "click BACK again to exit";
             Snackbar snackbar = Snackbar.make(bannerLayout, tex, Snackbar.LENGTH_SHORT);
-            TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             snackbar.show();
             Toast.makeText(this, tex, Toast.LENGTH_LONG).show();
@@ -174,9 +174,9 @@ public class Splashactivity extends AppCompatActivity implements View.OnClickLis
         else {
             bannerLayout.setVisibility(View.VISIBLE);
         }
-        moreAppsGrid = (GridView) findViewById(R.id.gvMoreApps);
+        moreAppsGrid = findViewById(R.id.gvMoreApps);
 
-        startButton = (ImageView)findViewById(R.id.llstart) ;
+        startButton = findViewById(R.id.llstart) ;
         startButton.setOnClickListener(this);
 
         // This must come after prefs and moreAppsGrid are set, because the cache path uses both.
