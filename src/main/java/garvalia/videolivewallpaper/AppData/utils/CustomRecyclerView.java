@@ -111,29 +111,27 @@ public class CustomRecyclerView extends RecyclerView {
         updateEmptyState();
     }
 
-    @SuppressLint("WrongConstant")
     public void updateEmptyState() {
         int visibility;
         if (emptyView != null) {
             View view = emptyView;
-            // 0 is VISIBLE and 8 is GONE. The empty view shows and the list hides when there is no
-            // adapter or no items, and the reverse otherwise.
+            // The empty view shows and the list hides when there is no adapter or no items, and the
+            // reverse otherwise.
             if (getAdapter() == null || getAdapter().getItemCount() == 0) {
-                visibility = 0;
+                visibility = View.VISIBLE;
             } else {
-                visibility = 8;
+                visibility = View.GONE;
             }
             view.setVisibility(visibility);
-            visibility = 0;
+            visibility = View.VISIBLE;
             if (getAdapter() == null || getAdapter().getItemCount() == 0) {
-                visibility = 8;
+                visibility = View.GONE;
             }
             setVisibility(visibility);
             bindEmptyViews();
         }
     }
 
-    @SuppressLint("WrongConstant")
     public void setEmptyState(String title, String description, String buttonText, int imageRes, boolean loading, View.OnClickListener actionClickListener) {
         this.emptyTitle = title;
         this.emptyDescription = description;
@@ -142,12 +140,11 @@ public class CustomRecyclerView extends RecyclerView {
         this.loading = loading;
         this.actionClickListener = actionClickListener;
 
-        if (this.emptyView != null && this.emptyView.getVisibility() == 0) {
+        if (this.emptyView != null && this.emptyView.getVisibility() == View.VISIBLE) {
             bindEmptyViews();
         }
     }
 
-    @SuppressLint({"WrongConstant",})
     public final void bindEmptyViews() {
         final TextView title = emptyView.findViewById(R.id.tvEmptyTitle);
         final TextView description = emptyView.findViewById(R.id.tvEmptyDescription);
@@ -163,11 +160,11 @@ public class CustomRecyclerView extends RecyclerView {
 
         // Each part shows only when it has content. The image shows only for a positive resource
         // id.
-        description.setVisibility(TextUtils.isEmpty(emptyDescription) ? 8 : 0);
-        title.setVisibility(TextUtils.isEmpty(emptyTitle) ? 8 : 0);
-        actionButton.setVisibility(TextUtils.isEmpty(emptyButtonText) ? 8 : 0);
-        imageView.setVisibility(emptyImageRes > 0 ? 0 : 8);
-        progressBar.setVisibility(loading ? 0 : 8);
+        description.setVisibility(TextUtils.isEmpty(emptyDescription) ? View.GONE : View.VISIBLE);
+        title.setVisibility(TextUtils.isEmpty(emptyTitle) ? View.GONE : View.VISIBLE);
+        actionButton.setVisibility(TextUtils.isEmpty(emptyButtonText) ? View.GONE : View.VISIBLE);
+        imageView.setVisibility(emptyImageRes > 0 ? View.VISIBLE : View.GONE);
+        progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
 
 
         try {
