@@ -41,7 +41,7 @@ public class AdjustVideoFunctionActivity extends AppCompatActivity implements Cu
         videoView = findViewById(R.id.video_view);
         playPauseView = findViewById(R.id.playPauseView);
         setWallpaperButton = findViewById(R.id.set_wallpaper);
-        videoView.setOnPlayPauseListner(this);
+        videoView.setOnPlayPauseListener(this);
         videoView.setVideoPath(path);
         videoView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,7 +27,7 @@ public class CustomVideoPlayView extends VideoView {
      * start and pause cast the listener to AdjustVideoFunctionActivity, so any other
      * implementation throws ClassCastException.
      */
-    public void setOnPlayPauseListner(PlayPauseListener listener) {
+    public void setOnPlayPauseListener(PlayPauseListener listener) {
         this.listener = listener;
     }
 
@@ -36,15 +36,15 @@ public class CustomVideoPlayView extends VideoView {
     public void start() {
         super.start();
         if (listener != null) {
-            AdjustVideoFunctionActivity photoFullScreenActivity = (AdjustVideoFunctionActivity) listener;
-            photoFullScreenActivity.onVideoStarted();
+            AdjustVideoFunctionActivity activity = (AdjustVideoFunctionActivity) listener;
+            activity.onVideoStarted();
             // Fades the overlay out over 500 ms. fillAfter keeps it transparent after the
             // animation ends.
             AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
             animation.setDuration(500);
             animation.setFillAfter(true);
-            photoFullScreenActivity.playPauseView.startAnimation(animation);
-            animation.setAnimationListener(photoFullScreenActivity.new FadeOutListener());
+            activity.playPauseView.startAnimation(animation);
+            animation.setAnimationListener(activity.new FadeOutListener());
         }
     }
 
@@ -53,11 +53,11 @@ public class CustomVideoPlayView extends VideoView {
         super.pause();
         if (listener != null) {
 
-            AdjustVideoFunctionActivity photoFullScreenActivity = (AdjustVideoFunctionActivity) listener;
+            AdjustVideoFunctionActivity activity = (AdjustVideoFunctionActivity) listener;
             // Cancels any pending controls task so it does not run after pausing.
-            if (photoFullScreenActivity.controlsHandler != null) {
-                if (photoFullScreenActivity.controlsRunnable != null) {
-                    photoFullScreenActivity.controlsHandler.removeCallbacks(photoFullScreenActivity.controlsRunnable);
+            if (activity.controlsHandler != null) {
+                if (activity.controlsRunnable != null) {
+                    activity.controlsHandler.removeCallbacks(activity.controlsRunnable);
                 }
             }
 
@@ -65,8 +65,8 @@ public class CustomVideoPlayView extends VideoView {
             AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
             animation.setDuration(500);
             animation.setFillAfter(true);
-            photoFullScreenActivity.playPauseView.startAnimation(animation);
-            animation.setAnimationListener(photoFullScreenActivity.new FadeInListener());
+            activity.playPauseView.startAnimation(animation);
+            animation.setAnimationListener(activity.new FadeInListener());
         }
     }
 
