@@ -27,7 +27,7 @@ public abstract class CustomTabsServiceConnection implements ServiceConnection
         CustomTabsClient client = new CustomTabsClient(tabsService, name) {};
         // Only a WeakTabsServiceConnection may extend this; any other subclass throws
         // ClassCastException here. If the listener has been cleared, no callback is made.
-        TabsConnectionListener wk  = ((WeakTabsServiceConnection)this).listenerReference.get();
-        if (wk != null) wk.onClientConnected(client);
+        TabsConnectionListener listener = ((WeakTabsServiceConnection)this).listenerReference.get();
+        if (listener != null) listener.onClientConnected(client);
     }
 }
