@@ -303,13 +303,13 @@ public class VideoLiveWallpaperService extends WallpaperService {
             this.volumeReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    int intExtra = intent.getIntExtra("action", -1);
+                    int action = intent.getIntExtra("action", -1);
                     if (VideoLiveWallpaperService.player == null) {
                         return;
                     }
-                    if (intExtra == 110) {
+                    if (action == 110) {
                         VideoLiveWallpaperService.player.setVolume(0.0f, 0.0f);
-                    } else if (intExtra == 111) {
+                    } else if (action == 111) {
                         VideoLiveWallpaperService.player.setVolume(1.0f, 1.0f);
                     }
                 }
@@ -324,7 +324,7 @@ public class VideoLiveWallpaperService extends WallpaperService {
         }
 
         @Override
-        public boolean onError(MediaPlayer player, int i, int i2) {
+        public boolean onError(MediaPlayer player, int what, int extra) {
             releasePlayer();
             return true;
         }
