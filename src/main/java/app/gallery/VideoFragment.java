@@ -79,11 +79,11 @@ public class VideoFragment extends Fragment {
 
             do {
                 final String item = bucketCursor.getString(bucketCursor.getColumnIndex(bucketProjection[0]));
-                final String allImagePath = bucketCursor.getString(bucketCursor.getColumnIndex(bucketProjection[1]));
-                File f = new File(allImagePath);
+                final String videoPath = bucketCursor.getString(bucketCursor.getColumnIndex(bucketProjection[1]));
+                File f = new File(videoPath);
                 if (f.exists() && !titleSet.contains(item)) {
                     title.add(item);
-                    path.add(allImagePath);
+                    path.add(videoPath);
                     titleSet.add(item);
                 }
                 paths.add(bucketCursor.getString(bucketCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA)));
@@ -94,7 +94,6 @@ public class VideoFragment extends Fragment {
             bucketCursor.close();
         }
 
-        final List<String> projectItems = new ArrayList<>(titleSet);
         titles.clear();
         paths.clear();
         // Only an "All Video" album is listed
@@ -177,13 +176,13 @@ public class VideoFragment extends Fragment {
                     do {
                         // fileProjection[1] is DATA, which videoProjection also returns, so the
                         // path column is found.
-                        final String allImagePath = cursor.getString(cursor.getColumnIndex(fragment.fileProjection[1]));
-                        File f = new File(allImagePath);
+                        final String videoPath = cursor.getString(cursor.getColumnIndex(fragment.fileProjection[1]));
+                        File f = new File(videoPath);
                         // Files missing on disk and repeated paths are skipped; albumChecked grows
                         // only with kept entries.
-                        if (f.exists() && !selectedSet.contains(allImagePath)) {
-                            paths.add(allImagePath);
-                            selectedSet.add(allImagePath);
+                        if (f.exists() && !selectedSet.contains(videoPath)) {
+                            paths.add(videoPath);
+                            selectedSet.add(videoPath);
                             albumChecked.add(false);
                         }
 
