@@ -139,10 +139,10 @@ public class ImageFragment extends Fragment {
                 ImageClickHandler handler = (ImageClickHandler) clickListener;
                 ImageFragment fragment = handler.fragment;
                 // The position indexes bucketNames; that name is the filter for the query below.
-                String s = fragment.bucketNames.get(position);
+                String bucketName = fragment.bucketNames.get(position);
                 albumChecked.clear();
                 final Cursor bucketCursor = fragment.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, fragment.fileProjection,
-                        MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " =?", new String[]{s}, MediaStore.Images.Media.DATE_ADDED);
+                        MediaStore.Images.Media.BUCKET_DISPLAY_NAME + " =?", new String[]{bucketName}, MediaStore.Images.Media.DATE_ADDED);
                 final List<String> bucketPaths = new ArrayList<String>(bucketCursor.getCount());
                 final Set<String> selectedSet = new HashSet<String>();
                 if (bucketCursor.moveToLast()) {
