@@ -68,17 +68,17 @@ public class BackActivity extends AppCompatActivity {
         ViewGroup nativeBannerAdContainer = dialog.findViewById(R.id.native_container);
         AdManager.getInstance(this).showNativeAd(nativeBannerAdContainer,AdManager.nativeAdType,"");
 
-        ImageView Action_Cancel = dialog.findViewById(R.id.btn_no);
-        Action_Cancel.setOnClickListener(new CancelDailog__OnClickListener());
+        ImageView cancelButton = dialog.findViewById(R.id.btn_no);
+        cancelButton.setOnClickListener(new CancelClickListener());
 
-        ImageView Action_done = dialog.findViewById(R.id.btn_yes);
-        Action_done.setOnClickListener(new Actiondone_OnClickListener());
+        ImageView doneButton = dialog.findViewById(R.id.btn_yes);
+        doneButton.setOnClickListener(new DoneClickListener());
 
         dialog.show();
 
     }
 
-    class CancelDailog__OnClickListener implements android.view.View.OnClickListener {
+    class CancelClickListener implements android.view.View.OnClickListener {
         @Override
         public void onClick(View v) {
 
@@ -87,7 +87,7 @@ public class BackActivity extends AppCompatActivity {
     }
 
     // Popup Dailog for Done/Yes Button
-    class Actiondone_OnClickListener implements android.view.View.OnClickListener {
+    class DoneClickListener implements android.view.View.OnClickListener {
         @Override
         public void onClick(View v) {
 
