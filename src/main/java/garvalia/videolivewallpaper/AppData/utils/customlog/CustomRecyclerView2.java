@@ -48,14 +48,14 @@ public class CustomRecyclerView2 extends RecyclerView {
 
     public CustomRecyclerView2(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray _a = context.obtainStyledAttributes(attrs, R.styleable.CustomRecyclerView);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CustomRecyclerView);
 
         // Attribute indices: 0 is span count, 1 is orientation (1 means horizontal, any other
         // value vertical), 2 is manager type (0 linear, 1 grid, 2 staggered, any other value falls
         // back to linear).
-        int _orientation = _a.getInt(1, 0);
-        int _layoutManager = _a.getInt(2, 0);
-        int _spanCount = _a.getInt(0, 3); // span count defaults to 3
+        int _orientation = attributes.getInt(1, 0);
+        int _layoutManager = attributes.getInt(2, 0);
+        int _spanCount = attributes.getInt(0, 3); // span count defaults to 3
 
         // In the layout editor preview no layout manager is set.
         if (!isInEditMode()) {
@@ -68,7 +68,7 @@ public class CustomRecyclerView2 extends RecyclerView {
                     _layoutManager == 2 ? new StaggeredGridLayoutManager(_spanCount, _direction) : new LinearLayoutManager(context, _direction, false);
 
             setLayoutManager(_manager);
-            _a.recycle();
+            attributes.recycle();
         }
     }
 
